@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class StringSplitter {
+
+
+    /**
+     * Trailing text after the last delimiter is dropped: "a,b,c" split on "," gives only "a" and
+     * "b", and a string with no delimiter gives an empty array.
+     */
+    public static String[] split(String stringToSplit, String delimiter)
+	{
+	    Enumeration e;
+            final Vector result = new Vector();
+	    String[] resources;
+	    String temp;
+            int position;
+
+            position = stringToSplit.indexOf(delimiter);
+	    int dl = delimiter.length();
+	    int back=0;
+            while (position != -1) {
+                result.addElement(stringToSplit.substring(back,position));
+		back=position+dl;
+		// The search restarts one character past the match, not past the whole delimiter, so for a
+		// longer delimiter overlapping matches can be found.
+		if (stringToSplit.length()>position+1) position = stringToSplit.indexOf(delimiter,position+1);
+		else position=-1;
+	    }
+
+	    resources = new String[result.size()];
+	    e=result.elements();
+	    int i=0;
+	    while(e.hasMoreElements()){
+		temp = (String) e.nextElement();
+		resources[i]=temp;
+		i++;
+	    }
+	    
+            return resources;
+	}             
+
+   
+}

@@ -1,0 +1,692 @@
+package unnamed;
+
+public final class VerbConjugator {
+
+	public Card entry = null;
+
+	public boolean polite = false;
+
+	public VerbConjugator(Card entry) {
+
+		this.entry = entry;
+
+	}
+
+	/**
+	 * Dispatch is on the first character of type: 1 godan, 2 ichidan, 3 irregular; wordClass "i"
+	 * is checked first so adjectives never reach the verb branches. Any other type yields null,
+	 * and an empty type throws from substring.
+	 */
+	public final Card[] conjugate() throws Exception {
+
+		//.. adjective
+		if (entry.wordClass.equals("i"))
+			return conjugateAdjective();
+
+		//.. godan
+		if (entry.type.substring(0, 1).equals("1"))
+			return conjugateGodan();
+
+		//.. ichidan
+		if (entry.type.substring(0, 1).equals("2"))
+			return conjugateIchidan();
+
+		//.. irregular
+		else if (entry.type.substring(0, 1).equals("3"))
+			return conjugateIrregular();
+
+		else
+			return null;
+
+	}
+
+	/**
+	 * Replaces the final い of each spelling; the loop bound 4 must match the length of all three
+	 * suffix arrays.
+	 */
+	private Card[] conjugateAdjective() {
+
+		String[] suffixesR = {"i", "kunai", "katta", "kunakatta"};
+		String[] suffixesH = {"い", "くない", "かった", "くなかった"};
+		String[] meaning = {
+			"is ",
+			"is not ",
+			"was ",
+			"was not "
+		};
+
+		Card[] entries = new Card[suffixesR.length];
+
+		//.. adjective
+		for (int x = 0; x < 4; x++) {
+
+			entries[x] = new Card(entry);
+			entries[x].romanji = dropLastChar(entry.romanji) + suffixesR[x];
+			entries[x].kanji = dropLastChar(entry.kanji) + suffixesH[x];
+			entries[x].meaning = meaning[x] + entry.meaning;
+			entries[x].kana = dropLastChar(entry.kana) + suffixesH[x];
+
+		}
+
+		return entries;
+
+	}
+
+	/**
+	 * Conjugates a godan verb into its plain forms, or its masu forms when polite.
+	 */
+	private Card[] conjugateGodan() {
+
+		// Each column kana comes from looking up the romanji syllable of the verb's last kana on
+		// another vowel, e.g. "ku" gives "ki", "ka" and "ko".
+		char ichidan, godan, koo; // I-column, A-column, O-column kana
+		String inf, fin_a_ren, koo_ren = null, pastR, pastH;
+		// Only the last character of kanji is looked up, so kanji must end in a mapped hiragana;
+		// an unmapped one gives null and appendVowel then fails.
+		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
+
+		fin_a_ren = RomajiConverter.appendVowel(ri, 'i');
+		inf = RomajiConverter.appendVowel(ri, 'a');
+		koo_ren = RomajiConverter.appendVowel(ri, 'o');
+
+		godan = (char) RomajiConverter.unicodeValue(inf);
+		ichidan = (char) RomajiConverter.unicodeValue(fin_a_ren);
+		koo = (char) RomajiConverter.unicodeValue(koo_ren);
+
+		// The past ending is built from the i-column syllable, e.g. "mi" gives "nda"; an ending
+		// not listed in teOrTaForm comes back unchanged.
+		pastR = RomajiConverter.teOrTaForm(fin_a_ren, true);
+		// The te result is discarded.
+		RomajiConverter.teOrTaForm(fin_a_ren, false);
+		pastH = RomajiConverter.toKana(pastR);
+
+		String[] suffixsR = null, suffixsH = null, meaning = null;
+
+		if (polite) {
+
+			suffixsR = new String[]{
+
+								 "masu",
+								 "masen",
+								 "mashita",
+								 "masendeshita",
+								 "mashoo"};
+
+			suffixsH = new String[]{
+								 ichidan + "ます",
+								 ichidan + "ません",
+								 ichidan + "ました",
+								 ichidan + "ませんでした",
+								 ichidan + "ましょう"
+								};
+
+			meaning = new String[]{
+								"now/future +ve:",
+								"now/future -ve: " ,
+								"past +ve:" ,
+								"past -ve:" ,
+								"shall we/let us:"
+							};
+
+		} else {
+
+			// Each plain suffix follows the i-column syllable in romanji, since the loop always
+			// inserts fin_a_ren before suffixsR[x].
+			suffixsR = new String[]{ri,
+								 inf + "nai",
+								 pastR,
+								 inf + "nakatta",
+								 koo_ren + "u"};
+
+			// The first plain form keeps the dictionary ending kana, so the kana form equals the
+			// input.
+			suffixsH = new String[]{String.valueOf(entry.kanji.charAt(entry.kanji.length() - 1)),
+								 godan + "ない",
+								 pastH,
+								 godan + "なかった",
+								 koo + "う"
+								};
+
+			meaning = new String[]{
+								"now/future +ve:",
+								"now/future -ve:",
+								"past +ve:",
+								"past -ve:",
+								"shall we/let us:"};
+
+		}
+
+		// One card per suffix; the romanji, kana and meaning arrays must stay the same length and
+		// order.
+		Card[] entries = new Card[suffixsR.length];
+
+		for (int x = 0; x < suffixsR.length; x++) {
+
+			entries[x] = new Card(entry);
+			// Romanji drops the whole tail syllable (ri.length() letters, e.g. 2 for "ku"), while
+			// kanji and kana drop one character.
+			entries[x].romanji = dropEnding(entry.romanji, ri.length()) + fin_a_ren + suffixsR[x];
+			entries[x].kanji = dropLastChar(entry.kanji) + suffixsH[x];
+			entries[x].meaning = meaning[x] + entry.meaning;
+			entries[x].kana = dropLastChar(entry.kana) + suffixsH[x];
+
+		}
+
+		return entries;
+
+	}
+
+	//. ichidan verbs share one set of endings
+	private Card[] conjugateIchidan() {
+
+		String[] suffixsR = null,
+			   suffixsH = null, meaning = null;
+
+		if (polite) {
+
+			suffixsR = new String[]{"masu",
+								 "masen",
+								 "mashita",
+								 "masendeshita",
+								 "mashoo"};
+
+			suffixsH = new String[]{
+								 "ます",
+								 "ません",
+								 "ました",
+								 "ませんでした",
+								 "ましょう"
+								};
+
+			meaning = new String[]{"now/future +ve:",
+								"now/future -ve: " ,
+								"past:" ,
+								"past -ve:" ,
+								"shall we/let us:"
+							};
+
+		} else {
+
+			suffixsR = new String[]{"ru",
+								 "nai",
+								 "ta",
+								 "nakatta",
+								 "yoo"};
+
+			suffixsH = new String[]{"る",
+								 "ない",
+								 "た",
+								 "なかった",
+								 "よう"
+								};
+
+			meaning = new String[]{"now/future +ve:",
+								"now/future -ve:",
+								"past:",
+								"past -ve:",
+								"shall we/let us:"};
+
+		}
+
+		Card[] entries = new Card[suffixsR.length];
+
+		for (int x = 0; x < suffixsR.length; x++) {
+
+			entries[x] = new Card(entry);
+			// Ichidan stems drop the final る in kana and the final letter of "ru" in romanji, so
+			// "taberu" becomes "taber" and "nai" then gives "tabernai".
+			entries[x].romanji = dropLastChar(entry.romanji) + suffixsR[x];
+			entries[x].kanji = dropLastChar(entry.kanji) + suffixsH[x];
+			entries[x].meaning = meaning[x] + entry.meaning;
+			entries[x].kana = dropLastChar(entry.kana) + suffixsH[x];
+
+		}
+
+		return entries;
+
+	}
+
+	/**
+	 * Only the exact romanji "kuru" counts; every other type-3 entry is handled as suru.
+	 */
+	private boolean isKuru() {
+
+		return entry.romanji.equals("kuru");
+
+	}
+
+	/**
+	 * suffixsB replaces the last two kana of the reading, suffixsA the kanji ending, and suffixsR
+	 * the last four romanji letters ("kuru"/"suru").
+	 */
+	private Card[] conjugateIrregular() {
+
+		String[] suffixsR = null, meaning = null;
+		String[] suffixsA = null, suffixsB = null;
+
+		boolean kuru = isKuru();
+
+		if (polite) {
+
+			if (kuru) {
+
+				suffixsR = new String[]{"kimasu",
+									 "kimasen",
+									 "kimashita",
+									 "kimasendeshita",
+									 "kimashoo"};
+
+				suffixsB = new String[]{"きます",
+									 "きません",
+									 "きました",
+									 "きませんでした",
+									 "きましょう"
+									};
+
+				suffixsA = new String[]{"ます",
+									 "ません",
+									 "ました",
+									 "ませんでした",
+									 "ましょう"
+									};
+
+			} else {
+
+				suffixsR = new String[]{"shimasu",
+									 "shimasen",
+									 "shimashita",
+									 "shimasendeshita",
+									 "shimashoo"};
+
+				suffixsB = suffixsA = new String[]{"します",
+													"しません",
+													"しました",
+													"しませんでした",
+													"しましょう"
+												  };
+
+			}
+
+			meaning = new String[]{"now/future +ve:",
+								"now/future -ve:" ,
+								"past:" ,
+								"past -ve:" ,
+								"shall we/let us:"
+							};
+
+		} else {
+
+			if (kuru) {
+
+				suffixsR = new String[]{"kuru", "konai", "kita", "konakatta", "koyoo"};
+
+				suffixsB = new String[]{"くる",
+									 "こない",
+									 "きた",
+									 "こなかった",
+									 "こよう"
+									};
+
+				suffixsA = new String[]{"る",
+									 "ない",
+									 "た",
+									 "なかった",
+									 "よう"
+									};
+
+			}
+
+			else {
+
+				suffixsR = new String[]{"suru",
+									 "shinai",
+									 "shita",
+									 "shinakatta",
+									 "shiyoo"};
+
+				suffixsB = suffixsA = new String[]{"する",
+													"しない",
+													"した",
+													"しなかった",
+													"しよう"
+												  };
+
+			}
+
+			meaning = new String[]{"now/future +ve:",
+								"now/future -ve:",
+								"past:",
+								"past -ve:",
+								"shall we/let us:"};
+
+		}
+
+		Card[] entries = new Card[suffixsR.length];
+
+		for (int x = 0; x < suffixsR.length; x++) {
+			entries[x] = new Card(entry);
+
+			// kuru keeps its kanji and replaces only る; for suru the last two characters する are
+			// replaced whole.
+			if (kuru)
+				entries[x].kanji = dropEnding(entry.kanji, 1) + suffixsA[x];
+
+			else
+				entries[x].kanji = dropEnding(entry.kanji, 2) + suffixsA[x];
+
+			entries[x].kana = dropEnding(entry.kana, 2) + suffixsB[x];
+			entries[x].romanji = dropEnding(entry.romanji, 4) + suffixsR[x];
+			entries[x].meaning = meaning[x] + entry.meaning;
+
+		}
+
+		return entries;
+
+	}
+
+	/**
+	 * Returns a new card retyped as ichidan so the result can be conjugated further; null for type
+	 * values outside 1 to 3.
+	 */
+	public final Card passive() {
+
+		//.. godan
+		if (entry.type.substring(0, 1).equals("1"))
+			return passiveGodan();
+
+		//.. ichidan
+		if (entry.type.substring(0, 1).equals("2"))
+			return passiveIchidan();
+
+		//.. irregular
+		else if (entry.type.substring(0, 1).equals("3"))
+			return passiveIrregular(entry);
+
+		else
+			return null;
+
+	}
+
+	private Card passiveGodan() {
+
+		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
+		String inf = RomajiConverter.appendVowel(ri, 'a');
+		char godan = (char) RomajiConverter.unicodeValue(inf);
+		Card newEntry = new Card(entry);
+
+		// Keeps any characters after the type digit and swaps only the leading class digit.
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+
+		else
+			newEntry.type = "2";
+
+		// Romanji drops one letter of the tail syllable before appending the a-column syllable,
+		// e.g. "kaku" gives "kakkareru".
+		newEntry.romanji = dropLastChar(entry.romanji) + inf + "reru";
+		newEntry.kanji = dropLastChar(entry.kanji) + godan + "れる";
+		newEntry.meaning = entry.meaning;
+		newEntry.kana = dropLastChar(entry.kana) + godan + "れる";
+
+		return newEntry;
+
+	}
+
+	private Card passiveIchidan() {
+
+		Card newEntry = new Card(entry);
+
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+
+		else
+			newEntry.type = "2";
+
+		newEntry.romanji = dropLastChar(entry.romanji) + "rareru";
+		newEntry.kanji = dropLastChar(entry.kanji) + "られる";
+		newEntry.meaning = entry.meaning;
+		newEntry.kana = dropLastChar(entry.kana) + "られる";
+
+		return newEntry;
+
+	}
+
+	/**
+	 * Reads spellings from the parameter but copies and takes meaning from this.entry; callers
+	 * pass the same card.
+	 */
+	private Card passiveIrregular(Card entry) {
+
+		Card newEntry = new Card(this.entry);
+
+		newEntry.type = "2";
+
+		if (isKuru()) {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "korareru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "こられる";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "こられる";
+
+		}
+
+		else {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "sareru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "される";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "される";
+
+		}
+
+		return newEntry;
+
+	}
+
+	//. potential form, e.g. gohan wo taberareru
+	public final Card potential() {
+
+		//.. godan
+		if (entry.type.substring(0, 1).equals("1"))
+			return potentialGodan();
+
+		//.. ichidan
+		if (entry.type.substring(0, 1).equals("2"))
+			return potentialIchidan();
+
+		//.. irregular
+		else if (entry.type.substring(0, 1).equals("3"))
+			return potentialIrregular(entry);
+
+		else
+			return null;
+
+	}
+
+	/**
+	 * Godan potential uses the e-column syllable plus る, and the result is retyped as ichidan.
+	 */
+	private Card potentialGodan() {
+
+		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
+		String koo_ren = RomajiConverter.appendVowel(ri, 'e');
+		char koo = (char) RomajiConverter.unicodeValue(koo_ren);
+
+		Card newEntry = new Card(entry);
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+
+		else
+			newEntry.type = "2";
+
+		//.. potential: e-column stem + ru
+		newEntry.romanji = dropLastChar(entry.romanji) + koo_ren + "ru";
+		newEntry.kanji = dropLastChar(entry.kanji) + koo + "る";
+		newEntry.meaning = entry.meaning;
+		newEntry.kana = dropLastChar(entry.kana) + koo + "る";
+
+		return newEntry;
+
+	}
+
+	private Card potentialIchidan() {
+
+		Card newEntry = new Card(entry);
+
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+
+		else
+			newEntry.type = "2";
+
+		//.. potential: stem + rareru
+		newEntry.romanji = dropLastChar(entry.romanji) + "rareru";
+		newEntry.kanji = dropLastChar(entry.kanji) + "られる";
+		newEntry.meaning = entry.meaning;
+		newEntry.kana = dropLastChar(entry.kana) + "られる";
+
+		return newEntry;
+
+	}
+
+	/**
+	 * suru's potential is できる; kuru shares its passive-like form こられる.
+	 */
+	private Card potentialIrregular(Card entry) {
+
+		Card newEntry = new Card(this.entry);
+
+		newEntry.type = "2";
+
+		if (isKuru()) {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "korareru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "こられる";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "こられる";
+
+		}
+
+		else {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "dekiru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "できる";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "できる";
+
+		}
+
+		return newEntry;
+
+	}
+
+	//. causative form: make sb do
+	public final Card causative() {
+
+		//.. godan
+		if (entry.type.substring(0, 1).equals("1"))
+			return causativeGodan();
+
+		//.. ichidan
+		if (entry.type.substring(0, 1).equals("2"))
+			return causativeIchidan();
+
+		//.. irregular
+		else if (entry.type.substring(0, 1).equals("3"))
+			return causativeIrregular(entry);
+
+		else
+			return null;
+
+	}
+
+	/**
+	 * Unlike the other forms, meaning is not set here, so it stays whatever the Card copy holds.
+	 */
+	private Card causativeGodan() {
+
+		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
+		String inf = RomajiConverter.appendVowel(ri, 'a');
+		char godan = (char) RomajiConverter.unicodeValue(inf);
+
+		Card newEntry = new Card(entry);
+
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+		else
+			newEntry.type = "2";
+
+		newEntry.romanji = dropLastChar(entry.romanji) + inf + "seru";
+		newEntry.kanji = dropLastChar(entry.kanji) + godan + "せる";
+		newEntry.kana = dropLastChar(entry.kana) + godan + "せる";
+
+		return newEntry;
+
+	}
+
+	private Card causativeIchidan() {
+
+		Card newEntry = new Card(entry);
+
+		if (entry.type.length() > 1)
+			newEntry.type = "2" + entry.type.substring(1, entry.type.length());
+
+		else
+			newEntry.type = "2";
+
+		newEntry.romanji = dropLastChar(entry.romanji) + "saseru";
+		newEntry.kanji = dropLastChar(entry.kanji) + "させる";
+		newEntry.meaning = entry.meaning;
+		newEntry.kana = dropLastChar(entry.kana) + "させる";
+
+		return newEntry;
+
+	}
+
+	private Card causativeIrregular(Card entry) {
+
+		Card newEntry = new Card(this.entry);
+
+		newEntry.type = "2";
+
+		if (isKuru()) {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "kosaseru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "こさせる";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "こさせる";
+
+		}
+
+		else {
+
+			newEntry.romanji = dropEnding(entry.romanji, 4) + "saseru";
+			newEntry.kanji = dropEnding(entry.kanji, 2) + "させる";
+			newEntry.meaning = this.entry.meaning;
+			newEntry.kana = dropEnding(entry.kana, 2) + "させる";
+
+		}
+
+		return newEntry;
+
+	}
+
+	/**
+	 * Throws if n exceeds the string length; callers assume the expected ending is present.
+	 */
+	private static String dropEnding(String s, int n) {
+
+		return s.substring(0, s.length() - n);
+
+	}
+
+	/**
+	 * An empty string throws, so every field passed must have at least one character.
+	 */
+	private static String dropLastChar(String s) {
+
+		return s.substring(0, s.length() - 1);
+
+	}
+
+}

@@ -140,13 +140,13 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
     private String textOf(Card c){
 	switch(mode){
 	case 0:
-	    return c.firstSide;
+	    return c.kanji;
 	case 1:
-	    return c.secondSide;
+	    return c.kana;
 	case 2:
-	    return c.thirdSide;
+	    return c.romanji;
 	case 3:
-	    return c.fourthSide;
+	    return c.meaning;
 	}
 	return null;
     }

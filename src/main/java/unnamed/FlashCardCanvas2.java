@@ -336,7 +336,7 @@ implements Runnable, CommandListener {
 				curY /= 2;
 				quarterHeight /= 2;
 				GlyphRenderer.setStyle('k');
-				Image[] lines = GlyphRenderer.wrapGlyphs(currentWord.plain, screenWidth);
+				Image[] lines = GlyphRenderer.wrapGlyphs(currentWord.kanji, screenWidth);
 				if (lines[0] != null) {
 					graphics.drawImage(lines[0], screenWidth / 2, curY, Graphics.TOP | Graphics.HCENTER);
 				}
@@ -345,7 +345,7 @@ implements Runnable, CommandListener {
 
 			// draw modified form
 			GlyphRenderer.setStyle('l');
-			Image[] lines = GlyphRenderer.wrapGlyphs(displayWord.plain, screenWidth);
+			Image[] lines = GlyphRenderer.wrapGlyphs(displayWord.kanji, screenWidth);
 			if (lines[0] != null) {
 				graphics.drawImage(lines[0], screenWidth / 2, curY, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -374,7 +374,7 @@ implements Runnable, CommandListener {
 					displayWord.adjective + "\"", screenWidth, screenHeight - 1, Graphics.BASELINE | Graphics.RIGHT);
 		else {
 			graphics.drawString("VG=\"" +
-					displayWord.verb + "\"", screenWidth, screenHeight - 1, Graphics.BASELINE | Graphics.RIGHT);
+					displayWord.type + "\"", screenWidth, screenHeight - 1, Graphics.BASELINE | Graphics.RIGHT);
 			graphics.drawString("R=\"" + ((politeForm) ? "Polite" : "Plain") + "\"",
 					0, screenHeight - 1, Graphics.BASELINE | Graphics.LEFT);
 		}
@@ -425,9 +425,9 @@ implements Runnable, CommandListener {
 				} else {
 					GlyphRenderer.disableAlpha();
 					if (useAlternate)
-						curWord = words[i].polite;
+						curWord = words[i].romanji;
 					else
-						curWord = words[i].plain;
+						curWord = words[i].kanji;
 				}
 
 				// Render the necessary text

@@ -78,7 +78,7 @@ public final class RomajiConverter {
 
 	}
 
-	private static String readAttribute(String data, int offset, String attr, int end) {
+	static String readAttribute(String data, int offset, String attr, int end) {
 
 		String lookFor = attr + "=";
 

@@ -20,7 +20,7 @@ public final class VerbConjugator {
 	public final Card[] conjugate() throws Exception {
 
 		//.. adjective
-		if (entry.wordClass.equals("i"))
+		if (entry.adjective.equals("i"))
 			return conjugateAdjective();
 
 		//.. godan

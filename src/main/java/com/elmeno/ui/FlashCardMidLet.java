@@ -417,7 +417,7 @@ public class FlashCardMidLet extends MIDlet
 
 				if (showHiragana) {
 					if (needsRedraw) {
-						hiraganaImages = GlyphRenderer.wrapGlyphs(workingCard.hiragana, screenWidth);
+						hiraganaImages = GlyphRenderer.wrapGlyphs(workingCard.kana, screenWidth);
 					}
 					for (int i = 0; i < hiraganaImages.length; i ++) {
 						g.drawImage(hiraganaImages[i], (screenWidth - hiraganaImages[i].getWidth()) / 2,
@@ -438,7 +438,7 @@ public class FlashCardMidLet extends MIDlet
 					Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					g.setFont(f);
 					String vg = "";
-					if (workingCard.verbGroup.length() > 0) vg = "VG=" + workingCard.verbGroup;
+					if (workingCard.type.length() > 0) vg = "VG=" + workingCard.type;
 					// When a card has both values, the adjective text replaces the verb group
 					// text.
 					if (workingCard.adjective.length() > 0) vg = "A=" + workingCard.adjective;
@@ -699,7 +699,7 @@ public class FlashCardMidLet extends MIDlet
 		// Only the first character of the verb group is compared, so a group such as "1a" counts
 		// as group 1.
 		if (workingCard.adjective.equals("i") ||
-			workingCard.verbGroup.substring(0, 1).equals("1") || workingCard.verbGroup.substring(0, 1).equals("2") || workingCard.verbGroup.substring(0, 1).equals("3")) {
+			workingCard.type.startsWith("1") || workingCard.type.startsWith("2") || workingCard.type.startsWith("3")) {
 				conjugationScreen = new FlashCardCanvas2(flashCanvas);
 				conjugationScreen.setWord(workingCard);
 				display.setCurrent(conjugationScreen);
@@ -767,6 +767,7 @@ public class FlashCardMidLet extends MIDlet
 		showCardCount = (settings[5] ? true : false);
 		showCardStats = (settings[6] ? true : false);
 		soundOn = (settings[7] ? true : false);
+		needsRedraw = true;
 	}
 	private void saveSettings() {
 		/**

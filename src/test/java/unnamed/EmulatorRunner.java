@@ -7,7 +7,9 @@ import org.junit.runner.Runner;
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletEntry;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.MIDletResourceLoader;
 
@@ -19,8 +21,9 @@ import org.microemu.app.util.MIDletResourceLoader;
 public class EmulatorRunner extends Runner {
 
 	private static final String[] SHARED_CLASSES = { "org.junit.Test", "org.junit.Assert",
-		"org.junit.Before", "org.junit.After", "org.junit.runner.RunWith", "org.microemu.MIDletBridge" };
+		"org.junit.Before", "org.junit.After", "org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.MIDletContext" };
 
+	private static boolean started = false;
 	private static MIDletClassLoader loader = null;
 
 	private final Runner delegate;
@@ -30,11 +33,18 @@ public class EmulatorRunner extends Runner {
 	}
 
 	private static synchronized MIDletClassLoader start() throws Exception {
-		if (loader == null) {
+		if (!started) {
+			started = true;
 			Headless.main(new String[] { "--quiet", "--rms", "memory", "--propertiesjad", "src/main/resources/META-INF/MANIFEST.MF",
 				"--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
 				"com.elmeno.ui.FlashCardMidLet" });
 			for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) Thread.sleep(100);
+			// Lists the MIDlet in the emulator's launcher, as a suite jar would, so a test can start it
+			// again after Exit.
+			Launcher.addMIDletEntry(new MIDletEntry("FlashCards", MIDletBridge.getCurrentMIDlet().getClass()));
+		}
+		// A MIDlet started again after Exit comes with a class loader of its own.
+		if (loader != MIDletResourceLoader.classLoader) {
 			loader = (MIDletClassLoader) MIDletResourceLoader.classLoader;
 			for (int i = 0; i < SHARED_CLASSES.length; i++) loader.disableClassPreporcessing(SHARED_CLASSES[i]);
 		}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import com.elmeno.Settings;
+
+@RunWith(EmulatorRunner.class)
+public class FlashCardTest {
+
+	@Before
+	public void firstFile() throws Exception {
+		Phone.load(0);
+	}
+
+	private static boolean flag(String name) throws Exception {
+		return ((Boolean) Phone.field(Phone.midlet(), name)).booleanValue();
+	}
+
+	/**
+	 * Sets the options list's flags, then chooses OK or Cancel.
+	 */
+	private static void options(boolean[] flags, String choice) throws Exception {
+		Phone.choose("Options");
+		((List) Phone.waitFor(List.class)).setSelectedFlags(flags);
+		Phone.choose(choice);
+		Phone.waitFor(FlashCanvas.class);
+	}
+
+	@Test
+	public void startShowsTheFirstCardOfTheDefaultFile() throws Exception {
+		CardDeck deck = Phone.deck();
+		assertEquals("JLPT3-1.xml", deck.fileName);
+		assertEquals(4, deck.size());
+		assertEquals("書く", deck.getCurrentCard().kanji);
+		assertEquals("to write a letter", deck.getCurrentCard().getExampleMeaning(0));
+		assertFalse(Phone.paintsError());
+	}
+
+	@Test
+	public void browsingWrapsAtBothEnds() throws Exception {
+		Phone.press(Canvas.LEFT);
+		assertEquals(3, Phone.deck().currentIndex);
+		assertEquals("本", Phone.deck().getCurrentCard().kanji);
+		Phone.press(Canvas.RIGHT);
+		assertEquals(0, Phone.deck().currentIndex);
+		Phone.press(Canvas.RIGHT);
+		assertEquals("食べる", Phone.deck().getCurrentCard().kanji);
+		assertFalse(Phone.paintsError());
+	}
+
+	@Test
+	public void fireFlipsToTheMeaningAndBack() throws Exception {
+		Phone.press(Canvas.FIRE);
+		assertFalse(flag("showFace"));
+		assertFalse(Phone.paintsError());
+		Phone.press(Canvas.FIRE);
+		assertTrue(flag("showFace"));
+	}
+
+	@Test
+	public void keysToggleTheFace() throws Exception {
+		boolean hiragana = flag("showHiragana"), romanji = flag("showRomanji");
+		Phone.pressKey(Canvas.KEY_NUM1);
+		Phone.pressKey(Canvas.KEY_NUM3);
+		assertEquals(!hiragana, flag("showHiragana"));
+		assertEquals(!romanji, flag("showRomanji"));
+		assertFalse(Phone.paintsError());
+		Phone.pressKey(Canvas.KEY_NUM1);
+		Phone.pressKey(Canvas.KEY_NUM3);
+		assertEquals(hiragana, flag("showHiragana"));
+
+		int start = ((Integer) Phone.field(Phone.midlet(), "exampleIndex")).intValue();
+		for (int i = 1; i <= 3; i++) {
+			Phone.press(Canvas.UP);
+			assertEquals((start + i) % 3, ((Integer) Phone.field(Phone.midlet(), "exampleIndex")).intValue());
+			assertFalse(Phone.paintsError());
+		}
+	}
+
+	@Test
+	public void optionsApplyOnOkAndCancelKeeps() throws Exception {
+		options(new boolean[] { true, true, false, true, true, true, true, false }, "OK");
+		assertFalse(flag("soundOn"));
+		options(new boolean[] { false, false, true, false, false, false, false, true }, "Cancel");
+		assertTrue(flag("showKanji"));
+		assertFalse(flag("soundOn"));
+
+		// The kanji drawn after switching Kanji back on are the current card's.
+		options(new boolean[] { false, true, false, true, true, true, true, true }, "OK");
+		Phone.press(Canvas.RIGHT);
+		assertFalse(Phone.paintsError());
+		options(new boolean[] { true, true, false, true, true, true, true, true }, "OK");
+		assertFalse(Phone.paintsError());
+		Image[] kanji = (Image[]) Phone.field(Phone.midlet(), "kanjiImages");
+		GlyphRenderer.setStyle('l');
+		Image expected = GlyphRenderer.wrapGlyphs("食べる", 1000)[0];
+		assertEquals(expected.getWidth(), kanji[0].getWidth());
+	}
+
+	@Test
+	public void shuffleKeepsTheCardsAndShowsTheFirst() throws Exception {
+		Phone.press(Canvas.RIGHT);
+		java.util.Vector before = (java.util.Vector) Phone.deck().cards.clone();
+		Phone.choose("Shuffle");
+		CardDeck deck = Phone.deck();
+		assertEquals(0, deck.currentIndex);
+		assertEquals(before.size(), deck.size());
+		for (int i = 0; i < before.size(); i++) assertTrue(deck.cards.contains(before.elementAt(i)));
+	}
+
+	@Test
+	public void vocabFilesLoadAndCancelKeeps() throws Exception {
+		Phone.load(2);
+		assertEquals("JLPT3-3.xml", Phone.deck().fileName);
+		assertEquals("する", Phone.deck().getCurrentCard().kanji);
+		CardDeck deck = Phone.deck();
+		Phone.choose("Vocab files");
+		Phone.waitFor(List.class);
+		Phone.choose("Cancel");
+		Phone.waitFor(FlashCanvas.class);
+		assertSame(deck, Phone.deck());
+	}
+
+	@Test
+	public void pauseSavesTheSettings() throws Exception {
+		Phone.load(1);
+		MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
+		Settings saved = new Settings();
+		saved.load();
+		assertEquals("JLPT3-2.xml", saved.getValue("CURRENT_VOCAB_FILE"));
+		MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
+		Phone.waitFor(FlashCanvas.class);
+	}
+}

@@ -20,8 +20,13 @@ import org.microemu.app.util.MIDletResourceLoader;
  */
 public class EmulatorRunner extends Runner {
 
-	private static final String[] SHARED_CLASSES = { "org.junit.Test", "org.junit.Assert",
-		"org.junit.Before", "org.junit.After", "org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.MIDletContext" };
+	/**
+	 * Classes the tests share with the emulator and JUnit; the last is the superclass of the
+	 * accessors that the JVM generates for often used reflective calls.
+	 */
+	private static final String[] SHARED_CLASSES = { "org.junit.Test", "org.junit.Assert", "org.junit.Before",
+		"org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.MIDletAccess",
+		"org.microemu.MicroEmulator", "jdk.internal.reflect.MethodAccessorImpl" };
 
 	private static boolean started = false;
 	private static MIDletClassLoader loader = null;

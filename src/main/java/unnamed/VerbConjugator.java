@@ -130,8 +130,8 @@ public final class VerbConjugator {
 
 		} else {
 
-			// Each plain suffix follows the i-column syllable in romanji, since the loop always
-			// inserts fin_a_ren before suffixsR[x].
+			// Each plain suffix is the whole romanji tail; only the polite suffixes follow the
+			// i-column syllable, which the loop inserts.
 			suffixsR = new String[]{ri,
 								 inf + "nai",
 								 pastR,
@@ -165,7 +165,7 @@ public final class VerbConjugator {
 			entries[x] = new Card(entry);
 			// Romanji drops the whole tail syllable (ri.length() letters, e.g. 2 for "ku"), while
 			// kanji and kana drop one character.
-			entries[x].romanji = dropEnding(entry.romanji, ri.length()) + fin_a_ren + suffixsR[x];
+			entries[x].romanji = dropEnding(entry.romanji, ri.length()) + (polite ? fin_a_ren : "") + suffixsR[x];
 			entries[x].kanji = dropLastChar(entry.kanji) + suffixsH[x];
 			entries[x].meaning = meaning[x] + entry.meaning;
 			entries[x].kana = dropLastChar(entry.kana) + suffixsH[x];
@@ -233,9 +233,9 @@ public final class VerbConjugator {
 		for (int x = 0; x < suffixsR.length; x++) {
 
 			entries[x] = new Card(entry);
-			// Ichidan stems drop the final る in kana and the final letter of "ru" in romanji, so
-			// "taberu" becomes "taber" and "nai" then gives "tabernai".
-			entries[x].romanji = dropLastChar(entry.romanji) + suffixsR[x];
+			// Ichidan stems drop the final る in kana and "ru" in romanji, so "taberu" becomes
+			// "tabe" and "nai" then gives "tabenai".
+			entries[x].romanji = dropEnding(entry.romanji, 2) + suffixsR[x];
 			entries[x].kanji = dropLastChar(entry.kanji) + suffixsH[x];
 			entries[x].meaning = meaning[x] + entry.meaning;
 			entries[x].kana = dropLastChar(entry.kana) + suffixsH[x];
@@ -421,9 +421,9 @@ public final class VerbConjugator {
 		else
 			newEntry.type = "2";
 
-		// Romanji drops one letter of the tail syllable before appending the a-column syllable,
-		// e.g. "kaku" gives "kakkareru".
-		newEntry.romanji = dropLastChar(entry.romanji) + inf + "reru";
+		// Romanji drops the whole tail syllable before appending the a-column syllable, e.g.
+		// "kaku" gives "kakareru".
+		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + inf + "reru";
 		newEntry.kanji = dropLastChar(entry.kanji) + godan + "れる";
 		newEntry.meaning = entry.meaning;
 		newEntry.kana = dropLastChar(entry.kana) + godan + "れる";
@@ -442,7 +442,7 @@ public final class VerbConjugator {
 		else
 			newEntry.type = "2";
 
-		newEntry.romanji = dropLastChar(entry.romanji) + "rareru";
+		newEntry.romanji = dropEnding(entry.romanji, 2) + "rareru";
 		newEntry.kanji = dropLastChar(entry.kanji) + "られる";
 		newEntry.meaning = entry.meaning;
 		newEntry.kana = dropLastChar(entry.kana) + "られる";
@@ -520,7 +520,7 @@ public final class VerbConjugator {
 			newEntry.type = "2";
 
 		//.. potential: e-column stem + ru
-		newEntry.romanji = dropLastChar(entry.romanji) + koo_ren + "ru";
+		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + koo_ren + "ru";
 		newEntry.kanji = dropLastChar(entry.kanji) + koo + "る";
 		newEntry.meaning = entry.meaning;
 		newEntry.kana = dropLastChar(entry.kana) + koo + "る";
@@ -540,7 +540,7 @@ public final class VerbConjugator {
 			newEntry.type = "2";
 
 		//.. potential: stem + rareru
-		newEntry.romanji = dropLastChar(entry.romanji) + "rareru";
+		newEntry.romanji = dropEnding(entry.romanji, 2) + "rareru";
 		newEntry.kanji = dropLastChar(entry.kanji) + "られる";
 		newEntry.meaning = entry.meaning;
 		newEntry.kana = dropLastChar(entry.kana) + "られる";
@@ -616,7 +616,7 @@ public final class VerbConjugator {
 		else
 			newEntry.type = "2";
 
-		newEntry.romanji = dropLastChar(entry.romanji) + inf + "seru";
+		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + inf + "seru";
 		newEntry.kanji = dropLastChar(entry.kanji) + godan + "せる";
 		newEntry.kana = dropLastChar(entry.kana) + godan + "せる";
 
@@ -634,7 +634,7 @@ public final class VerbConjugator {
 		else
 			newEntry.type = "2";
 
-		newEntry.romanji = dropLastChar(entry.romanji) + "saseru";
+		newEntry.romanji = dropEnding(entry.romanji, 2) + "saseru";
 		newEntry.kanji = dropLastChar(entry.kanji) + "させる";
 		newEntry.meaning = entry.meaning;
 		newEntry.kana = dropLastChar(entry.kana) + "させる";

@@ -35,10 +35,7 @@ public final class CardDeck {
 	 */
 	public void shuffle() {
 		for (int i = cards.size() - 1; i > 0; i--) {
-			int j = random.nextInt(i + 1);
-			Object temp = cards.elementAt(i);
-			cards.setElementAt(cards.elementAt(j), i);
-			cards.setElementAt(temp, j);
+			VectorSorter.swap(cards, i, random.nextInt(i + 1));
 		}
 		currentIndex = 0;
 	}

@@ -112,8 +112,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			Card card = session.getCard();
 			GlyphRenderer.setStyle('l');
 			GlyphRenderer.disableAlpha();
-			y = drawGlyphs(g, card.kanji, y);
-			y = drawGlyphs(g, card.kana, y);
+			y = ImageUtils.drawStacked(GlyphRenderer.wrapGlyphs(card.kanji, width), g, y) + 4;
+			y = ImageUtils.drawStacked(GlyphRenderer.wrapGlyphs(card.kana, width), g, y) + 4;
 
 			for (int i = 0; i < session.choices.length; i++) {
 				g.drawString(((i == selected) ? "> " : "  ") + session.choices[i], 2, y, Graphics.TOP | Graphics.LEFT);
@@ -129,14 +129,5 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 			g.setColor(0xFF0000);
 			g.drawString(e.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-	}
-
-	private static int drawGlyphs(Graphics g, String text, int y) throws Exception {
-		Image[] lines = GlyphRenderer.wrapGlyphs(text, g.getClipWidth());
-		for (int i = 0; i < lines.length; i++) {
-			g.drawImage(lines[i], (g.getClipWidth() - lines[i].getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
-			y += lines[i].getHeight();
-		}
-		return y + 4;
 	}
 }

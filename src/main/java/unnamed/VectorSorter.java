@@ -49,7 +49,7 @@ public abstract class VectorSorter{
 	//true if f1 may be placed before f2
 	public abstract boolean compare(Object f1, Object f2);
 	
-	private static void swap(Vector v, int f1, int f2){
+	static void swap(Vector v, int f1, int f2){
 		Object temp = v.elementAt(f1);
 		v.setElementAt(v.elementAt(f2), f1);
 		v.setElementAt(temp, f2);

@@ -20,10 +20,7 @@ public class ExitTest {
 	@Test
 	public void exitSavesTheSettingsAndTheNextStartRestoresThem() throws Exception {
 		Phone.load(1);
-		Phone.choose("Options");
-		((List) Phone.waitFor(List.class)).setSelectedFlags(new boolean[] { true, false, true, true, true, true, true, true });
-		Phone.choose("OK");
-		Phone.waitFor(FlashCanvas.class);
+		Phone.options(new boolean[] { true, false, true, true, true, true, true, true }, "OK");
 		Object before = Phone.midlet();
 		Phone.choose("Exit");
 		Settings saved = new Settings();

@@ -25,16 +25,6 @@ public class FlashCardTest {
 		return ((Boolean) Phone.field(Phone.midlet(), name)).booleanValue();
 	}
 
-	/**
-	 * Sets the options list's flags, then chooses OK or Cancel.
-	 */
-	private static void options(boolean[] flags, String choice) throws Exception {
-		Phone.choose("Options");
-		((List) Phone.waitFor(List.class)).setSelectedFlags(flags);
-		Phone.choose(choice);
-		Phone.waitFor(FlashCanvas.class);
-	}
-
 	@Test
 	public void startShowsTheFirstCardOfTheDefaultFile() throws Exception {
 		CardDeck deck = Phone.deck();
@@ -88,17 +78,17 @@ public class FlashCardTest {
 
 	@Test
 	public void optionsApplyOnOkAndCancelKeeps() throws Exception {
-		options(new boolean[] { true, true, false, true, true, true, true, false }, "OK");
+		Phone.options(new boolean[] { true, true, false, true, true, true, true, false }, "OK");
 		assertFalse(flag("soundOn"));
-		options(new boolean[] { false, false, true, false, false, false, false, true }, "Cancel");
+		Phone.options(new boolean[] { false, false, true, false, false, false, false, true }, "Cancel");
 		assertTrue(flag("showKanji"));
 		assertFalse(flag("soundOn"));
 
 		// The kanji drawn after switching Kanji back on are the current card's.
-		options(new boolean[] { false, true, false, true, true, true, true, true }, "OK");
+		Phone.options(new boolean[] { false, true, false, true, true, true, true, true }, "OK");
 		Phone.press(Canvas.RIGHT);
 		assertFalse(Phone.paintsError());
-		options(new boolean[] { true, true, false, true, true, true, true, true }, "OK");
+		Phone.options(new boolean[] { true, true, false, true, true, true, true, true }, "OK");
 		assertFalse(Phone.paintsError());
 		Image[] kanji = (Image[]) Phone.field(Phone.midlet(), "kanjiImages");
 		GlyphRenderer.setStyle('l');

@@ -129,4 +129,14 @@ public class Phone {
 		choose("Select");
 		waitFor(FlashCanvas.class);
 	}
+
+	/**
+	 * Sets the options list's flags, then chooses OK or Cancel.
+	 */
+	public static void options(boolean[] flags, String choice) throws Exception {
+		choose("Options");
+		((List) waitFor(List.class)).setSelectedFlags(flags);
+		choose(choice);
+		waitFor(FlashCanvas.class);
+	}
 }

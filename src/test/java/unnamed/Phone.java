@@ -105,6 +105,8 @@ public class Phone {
 	 */
 	public static boolean paintsError() throws Exception {
 		Image image = Image.createImage(current().getWidth(), current().getHeight());
+		// The screen's own pending paint goes first, so the two don't share the card's images.
+		((Canvas) current()).serviceRepaints();
 		midlet().paint(image.getGraphics());
 		return hasRed(image);
 	}

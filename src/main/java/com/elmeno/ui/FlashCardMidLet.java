@@ -895,6 +895,8 @@ public class FlashCardMidLet extends MIDlet
 	}
 
 	public static void setDisplay(Displayable s) {
+		// The word list hands the flash card screen back this way, so the flash state returns too.
+		if (s == flashCanvas) state = STATE_FLASH;
 		display.setCurrent(s);
 	}
 

@@ -264,12 +264,14 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
 
 	clearScreen(g1, canvasW, canvasH);
 
-	while (running) {
+	// A loop whose canvas was hidden and shown again ends, leaving the new thread to draw.
+	while (running && animator == Thread.currentThread()) {
 	    synchronized(this){
 		paintCards(g1);
 		g.drawImage(backbuffer,canvasW/2,canvasH/2,Graphics.VCENTER |Graphics.HCENTER);
-		flushGraphics();
 	    }	
+	    // Flushed outside the lock: the flush waits for the event thread, which takes the lock for keys.
+	    flushGraphics();
 	    // Roughly 40 frames a second at most.
 	    try		{ Thread.sleep(25); }
 	    catch (InterruptedException ex)		{  stopThread(); } 

@@ -128,7 +128,7 @@ implements Runnable, CommandListener {
 		formIndex = newFormIndex;
 	}
 
-	private void selectPassive() {
+	private synchronized void selectPassive() {
 		switchForm(1);
 
 		// The entry is set to the base card first so each form is derived from the dictionary
@@ -139,7 +139,7 @@ implements Runnable, CommandListener {
 		conjugator.entry = displayWord;
 	}
 
-	private void selectNormal() {
+	private synchronized void selectNormal() {
 		switchForm(0);
 
 		conjugator.entry = currentWord;
@@ -147,7 +147,7 @@ implements Runnable, CommandListener {
 		conjugator.entry = displayWord;
 	}
 
-	private void selectPotential() {
+	private synchronized void selectPotential() {
 		switchForm(2);
 
 		conjugator.entry = currentWord;
@@ -155,7 +155,7 @@ implements Runnable, CommandListener {
 		conjugator.entry = displayWord;
 	}
 
-	private void selectCausative() {
+	private synchronized void selectCausative() {
 		switchForm(3);
 
 		conjugator.entry = currentWord;
@@ -278,14 +278,17 @@ implements Runnable, CommandListener {
 		// Generate forms
 		refreshForms();
 
-		while (running) {
+		// A loop whose canvas was hidden and shown again ends, leaving the new thread to draw.
+		while (running && thread == Thread.currentThread()) {
 			synchronized (this) {
 				drawWords(offscreenGraphics);
 				// The buffer is full-screen size, so centring it at half width and height places
 				// it at the origin.
 				screenGraphics.drawImage(offscreenImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-				flushGraphics();
 			}
+			// Flushed outside the lock: the flush waits for the event thread, which takes the lock for
+			// keys.
+			flushGraphics();
 
 			try {
 				Thread.sleep(200);

@@ -26,7 +26,7 @@ public class EmulatorRunner extends Runner {
 	 */
 	private static final String[] SHARED_CLASSES = { "org.junit.Test", "org.junit.Assert", "org.junit.Before",
 		"org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.MIDletAccess",
-		"org.microemu.MicroEmulator", "jdk.internal.reflect.MethodAccessorImpl" };
+		"org.microemu.MicroEmulator", "org.microemu.DisplayAccess", "jdk.internal.reflect.MethodAccessorImpl" };
 
 	private static boolean started = false;
 	private static MIDletClassLoader loader = null;

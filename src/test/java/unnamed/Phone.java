@@ -74,10 +74,18 @@ public class Phone {
 		pressKey(canvas.getKeyCode(gameAction));
 	}
 
+	/**
+	 * Hands the key to the emulator, which delivers it on its event thread as the keypad does, and
+	 * waits until that thread has handled it.
+	 */
 	public static void pressKey(int keyCode) throws Exception {
-		Method m = current().getClass().getDeclaredMethod("keyPressed", new Class[] { int.class });
-		m.setAccessible(true);
-		m.invoke(current(), new Object[] { new Integer(keyCode) });
+		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(keyCode);
+		final boolean[] handled = { false };
+		Display.getDisplay(midlet()).callSerially(new Runnable() {
+			public void run() { handled[0] = true; }
+		});
+		for (int i = 0; i < 100 && !handled[0]; i++) Thread.sleep(20);
+		assertTrue("key " + keyCode + " handled", handled[0]);
 	}
 
 	public static CardDeck deck() throws Exception {

@@ -141,15 +141,17 @@ public final class GlyphRenderer{
 	    // Reached the edge of our allowed wrapping area
 	    // time to add another line.
 
-	    if (runningLength > maxWidth || forceBreak ){
+	    // A glyph alone on its line stays there even when it is wider than maxWidth.
+	    if ((runningLength > maxWidth && runningLength > glyphWidths[n]) || forceBreak ){
 
 		//This will catch the situation where a particular
 		//non-delimited stretch of characters doesn't seem to fit
 		//into one line, OR if the string is such that our
 		//backwards search through for break points leads us to a position we already have.
-		//In that case the line is broken right before the current character.
+		//In that case the line is broken right before the current character. A forced break
+		//always ends the line at the '\r' itself.
 						
-		if (lastBreakPos==0 || (splitAt.size()>0 && lastBreakPos==((Integer)splitAt.elementAt(splitAt.size()-1)).intValue())){			
+		if (!forceBreak && (lastBreakPos==0 || (splitAt.size()>0 && lastBreakPos==((Integer)splitAt.elementAt(splitAt.size()-1)).intValue()))){			
 						
 		    lastBreakPos=n-1;
 		    lastBreakLength=runningLength-glyphWidths[n];						

@@ -24,9 +24,8 @@ public final class StringSplitter {
             while (position != -1) {
                 result.addElement(stringToSplit.substring(back,position));
 		back=position+dl;
-		// The search restarts one character past the match, not past the whole delimiter, so for a
-		// longer delimiter overlapping matches can be found.
-		if (stringToSplit.length()>position+1) position = stringToSplit.indexOf(delimiter,position+1);
+		// The search restarts past the whole delimiter, so matches never overlap.
+		if (stringToSplit.length()>position+1) position = stringToSplit.indexOf(delimiter,back);
 		else position=-1;
 	    }
 

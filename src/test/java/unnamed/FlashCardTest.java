@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
 import com.elmeno.Settings;
+import com.elmeno.ui.FlashCardMidLet;
 
 @RunWith(EmulatorRunner.class)
 public class FlashCardTest {
@@ -33,6 +38,28 @@ public class FlashCardTest {
 		assertEquals("書く", deck.getCurrentCard().kanji);
 		assertEquals("to write a letter", deck.getCurrentCard().getExampleMeaning(0));
 		assertFalse(Phone.paintsError());
+	}
+
+	@Test
+	public void startWaitsForSettingsStillLoading() throws Exception {
+		final Settings settings = FlashCardMidLet.MidletSettings();
+		settings.loading = true;
+		new Thread() {
+			public void run() {
+				try { Thread.sleep(200); } catch (InterruptedException e) { }
+				settings.load();
+			}
+		}.start();
+		Phone.midlet().initialise();
+		assertFalse(settings.loading);
+		assertNotNull(Phone.deck());
+	}
+
+	@Test
+	public void glyphLinesBreakAtALeadingReturnAndKeepAWideGlyph() throws Exception {
+		assertEquals(2, GlyphRenderer.wrapGlyphs("\r書く", 1000).length);
+		// Each glyph is wider than the line: one a line.
+		assertEquals(2, GlyphRenderer.wrapGlyphs("書く", 10).length);
 	}
 
 	@Test
@@ -118,6 +145,31 @@ public class FlashCardTest {
 		Phone.choose("Cancel");
 		Phone.waitFor(FlashCanvas.class);
 		assertSame(deck, Phone.deck());
+	}
+
+	@Test
+	public void aVocabFileOnThePhoneLoadsAndShowsItsFirstCard() throws Exception {
+		FileConnection file = (FileConnection) Connector.open("file:///c/phone.xml");
+		if (!file.exists()) file.create();
+		OutputStream out = file.openOutputStream();
+		out.write("<card kanji=\"起きる\" kana=\"おきる\" romanji=\"okiru\" meaning=\"to get up\" type=\"2\"/>".getBytes("UTF-8"));
+		out.close();
+		try {
+			Phone.midlet().loadVocabFile("phone.xml", "c/");
+			assertEquals("起きる", Phone.deck().getCurrentCard().kanji);
+			assertFalse(Phone.paintsError());
+			GlyphRenderer.setStyle('l');
+			Image expected = GlyphRenderer.wrapGlyphs("起きる", 1000)[0];
+			assertEquals(expected.getWidth(), ((Image[]) Phone.field(Phone.midlet(), "kanjiImages"))[0].getWidth());
+			// The flash card screen repaints after later commands.
+			Phone.choose("Shuffle");
+			((Canvas) Phone.current()).serviceRepaints();
+			assertEquals(Boolean.FALSE, Phone.field(Phone.midlet(), "needsRedraw"));
+		} finally {
+			file.delete();
+			file.close();
+			Phone.load(0);
+		}
 	}
 
 	@Test

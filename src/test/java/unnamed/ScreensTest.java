@@ -43,6 +43,13 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void catalogueLinesSplitOnTheWholeDelimiter() {
+		String[] parts = StringSplitter.split("a--b---c--", "--");
+		assertEquals("a|b|-c", parts[0] + "|" + parts[1] + "|" + parts[2]);
+		assertEquals(3, parts.length);
+	}
+
+	@Test
 	public void aboutShowsTheSuiteAndTheDictionaryEachTime() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			Phone.choose("About");

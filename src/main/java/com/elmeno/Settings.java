@@ -23,7 +23,7 @@ public class Settings {
 	private Hashtable values = new Hashtable();
 
 	/**
-	 * True while load() reads the record store.
+	 * True while load() reads the record store; load() notifies this object's waiters when done.
 	 */
 	public boolean loading = false;
 
@@ -47,7 +47,10 @@ public class Settings {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		loading = false;
+		synchronized (this) {
+			loading = false;
+			notifyAll();
+		}
 	}
 
 	public void save() throws RMSException {

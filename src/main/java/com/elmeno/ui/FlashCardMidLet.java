@@ -516,7 +516,7 @@ public class FlashCardMidLet extends MIDlet
 			g.setColor(0xff, 0x00, 0x00);
 			g.setFont(f);
 			g.drawString(s, 0, 0, Graphics.TOP | Graphics.LEFT);
-			g.drawString(msg, 0, 50, Graphics.TOP | Graphics.LEFT);
+			if (msg != null) g.drawString(msg, 0, 50, Graphics.TOP | Graphics.LEFT);
 		}
 		// Cleared even when the try block failed, so a failed paint does not rebuild the glyph
 		// images on the next paint.
@@ -789,8 +789,10 @@ public class FlashCardMidLet extends MIDlet
 		try {
 			// Blocks until a load already in progress on settings has finished before reading
 			// values.
-			if (settings.loading) {
-				settings.wait(); }
+			synchronized (settings) {
+				if (settings.loading) {
+					settings.wait(); }
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -914,6 +916,8 @@ public class FlashCardMidLet extends MIDlet
 			this.deck = VocabLoader.load(vocabFileName,
 				FlashCardMidLet.getVocabFile(), FlashCardMidLet.isVocabInternal());
 			this.deck.fileName = vocabFileName;
+			needsRedraw = true;
+			this.show();
 
 		} catch (Exception e) {
             // On failure the previous deck is kept and an error alert returns to the flash card
@@ -921,7 +925,7 @@ public class FlashCardMidLet extends MIDlet
             Alert al = new Alert("Load Error", "Couldn't load file:" + vocabFileName, null, AlertType.ERROR);
             display.setCurrent(al, flashCanvas);
 		}
-		this.show();
+		state = STATE_FLASH;
 	}
 
 	public void initialise() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
@@ -147,14 +148,18 @@ public final class ImageUtils {
  public static Image loadImage ( String url, boolean res ) throws Exception   {
 
      FileConnection fc = null;
+     InputStream in = null;
      try {
 	 if ( res ) return Image.createImage ( url );
 	 else {
 	     fc = ( FileConnection ) Connector.open ( "file:///"+url, Connector.READ );
-	     return Image.createImage ( fc.openInputStream() );
+	     in = fc.openInputStream();
+	     return Image.createImage ( in );
 	 }
      }
      catch ( Exception e )  { throw new Exception ( url+e.getMessage() ); }
+     // The stream and the connection are closed on success and on error alike.
+     finally { if ( in != null ) in.close(); if ( fc != null ) fc.close(); }
 
  }
 

@@ -19,11 +19,13 @@ public final class TextFileReader {
     public static String readText ( String file, boolean local )throws Exception	{
 
 	StringBuffer sb = new StringBuffer();
+	FileConnection fc = null;
+	InputStreamReader r = null;
 
 	try	{
 	    InputStream in;
-	    in = ( local) ? file.getClass().getResourceAsStream ( file ) : ( ( FileConnection ) Connector.open ( "file:///"+file, Connector.READ ) ).openInputStream(); 
-	    InputStreamReader r = new InputStreamReader ( in, "UTF-8" );
+	    in = ( local) ? file.getClass().getResourceAsStream ( file ) : ( fc = ( FileConnection ) Connector.open ( "file:///"+file, Connector.READ ) ).openInputStream(); 
+	    r = new InputStreamReader ( in, "UTF-8" );
 
 	    int c;
 	    while ( ( c = r.read() ) > -1 )  sb.append ( ( char ) c );
@@ -35,6 +37,8 @@ public final class TextFileReader {
 	    // The message is the path directly followed by the cause, with no separator.
 	    throw new Exception ( file+e.toString() );
 	}
+	// The reader and the file connection are closed on error too.
+	finally { if ( r != null ) r.close(); if ( fc != null ) fc.close(); }
 
 	return sb.toString();
     }

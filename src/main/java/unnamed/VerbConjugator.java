@@ -464,7 +464,7 @@ public final class VerbConjugator {
 		if (isKuru()) {
 
 			newEntry.romanji = dropEnding(entry.romanji, 4) + "korareru";
-			newEntry.kanji = dropEnding(entry.kanji, 2) + "こられる";
+			newEntry.kanji = dropEnding(entry.kanji, 1) + "られる";
 			newEntry.meaning = this.entry.meaning;
 			newEntry.kana = dropEnding(entry.kana, 2) + "こられる";
 
@@ -561,7 +561,7 @@ public final class VerbConjugator {
 		if (isKuru()) {
 
 			newEntry.romanji = dropEnding(entry.romanji, 4) + "korareru";
-			newEntry.kanji = dropEnding(entry.kanji, 2) + "こられる";
+			newEntry.kanji = dropEnding(entry.kanji, 1) + "られる";
 			newEntry.meaning = this.entry.meaning;
 			newEntry.kana = dropEnding(entry.kana, 2) + "こられる";
 
@@ -652,7 +652,7 @@ public final class VerbConjugator {
 		if (isKuru()) {
 
 			newEntry.romanji = dropEnding(entry.romanji, 4) + "kosaseru";
-			newEntry.kanji = dropEnding(entry.kanji, 2) + "こさせる";
+			newEntry.kanji = dropEnding(entry.kanji, 1) + "させる";
 			newEntry.meaning = this.entry.meaning;
 			newEntry.kana = dropEnding(entry.kana, 2) + "こさせる";
 

@@ -62,9 +62,7 @@ public class ConjugationTest {
 			Phone.choose("OK");
 			Phone.waitFor(FlashCanvas.class);
 		}
-		Phone.choose("Shuffle");
-		((Canvas) Phone.current()).serviceRepaints();
-		assertEquals(Boolean.FALSE, Phone.field(Phone.midlet(), "needsRedraw"));
+		Phone.assertCommandsRepaint();
 	}
 
 	private static Card card(String kanji, String kana, String romanji, String type, String adjective) {

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -117,10 +116,7 @@ public class FlashCardTest {
 		assertFalse(Phone.paintsError());
 		Phone.options(new boolean[] { true, true, false, true, true, true, true, true }, "OK");
 		assertFalse(Phone.paintsError());
-		Image[] kanji = (Image[]) Phone.field(Phone.midlet(), "kanjiImages");
-		GlyphRenderer.setStyle('l');
-		Image expected = GlyphRenderer.wrapGlyphs("食べる", 1000)[0];
-		assertEquals(expected.getWidth(), kanji[0].getWidth());
+		Phone.assertKanjiShown("食べる");
 	}
 
 	@Test
@@ -158,13 +154,8 @@ public class FlashCardTest {
 			Phone.midlet().loadVocabFile("phone.xml", "c/");
 			assertEquals("起きる", Phone.deck().getCurrentCard().kanji);
 			assertFalse(Phone.paintsError());
-			GlyphRenderer.setStyle('l');
-			Image expected = GlyphRenderer.wrapGlyphs("起きる", 1000)[0];
-			assertEquals(expected.getWidth(), ((Image[]) Phone.field(Phone.midlet(), "kanjiImages"))[0].getWidth());
-			// The flash card screen repaints after later commands.
-			Phone.choose("Shuffle");
-			((Canvas) Phone.current()).serviceRepaints();
-			assertEquals(Boolean.FALSE, Phone.field(Phone.midlet(), "needsRedraw"));
+			Phone.assertKanjiShown("起きる");
+			Phone.assertCommandsRepaint();
 		} finally {
 			file.delete();
 			file.close();

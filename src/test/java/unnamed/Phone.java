@@ -129,6 +129,24 @@ public class Phone {
 	}
 
 	/**
+	 * Shuffle's repaint reaches the flash card screen: its paint clears needsRedraw.
+	 */
+	public static void assertCommandsRepaint() throws Exception {
+		choose("Shuffle");
+		((Canvas) current()).serviceRepaints();
+		assertEquals(Boolean.FALSE, field(midlet(), "needsRedraw"));
+	}
+
+	/**
+	 * The kanji images of the flash card screen are those of this word.
+	 */
+	public static void assertKanjiShown(String kanji) throws Exception {
+		Image[] shown = (Image[]) field(midlet(), "kanjiImages");
+		GlyphRenderer.setStyle('l');
+		assertEquals(GlyphRenderer.wrapGlyphs(kanji, 1000)[0].getWidth(), shown[0].getWidth());
+	}
+
+	/**
 	 * Loads a built-in vocab file through the Vocab files menu.
 	 */
 	public static void load(int file) throws Exception {

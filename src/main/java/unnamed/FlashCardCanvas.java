@@ -24,10 +24,10 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
     private int mode = 0;
     private int savedMode = 0;
 
-    private CardDeck d = null;
-    private Vector v1 = null;
+    private CardDeck deck = null;
+    private Vector cards = null;
 
-    private Command okCommand = new Command("OK",4,0);
+    private Command okCommand = new Command("OK",Command.OK,0);
 
     private Displayable returnScreen = null;
 
@@ -36,25 +36,22 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
     private boolean running =true;
 
 
-    public FlashCardCanvas(CardDeck d,Displayable returnMIDlet){
+    public FlashCardCanvas(CardDeck deck,Displayable returnScreen){
 
 	// key events are not suppressed
 	super(false);
-	returnScreen=returnMIDlet;
-	this.d=d;
+	this.returnScreen=returnScreen;
+	this.deck=deck;
 
 	this.addCommand(okCommand);
 	this.setCommandListener(this);
 	// The per-card arrays are sized once from the deck; cards added afterwards would index past
 	// them.
-	v1=this.d.cards;
+	cards=this.deck.cards;
 
-	overflowing = new boolean[v1.size()];
-	scrollOffsets = new int[v1.size()];
-	scrollDirections = new int[v1.size()];
-		
-	int cardCount = v1.size();
-	
+	overflowing = new boolean[cards.size()];
+	scrollOffsets = new int[cards.size()];
+	scrollDirections = new int[cards.size()];
     }
 
 
@@ -76,7 +73,7 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
 	    GlyphRenderer.disableAlpha();
 	    GlyphRenderer.setStyle('k');
 
-	    if (d!=null){
+	    if (deck!=null){
 
 		// Cards are drawn from 10% of the height down until 80%, starting with the one after
 		// currentIndex.
@@ -86,11 +83,11 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
 		while(yPos < yClip*80/100){
 
 		    tempIndex++;
-		    if (tempIndex>=v1.size()) tempIndex =0;
+		    if (tempIndex>=cards.size()) tempIndex =0;
 				
 		    // A wrap width ten times the screen keeps most entries on one line; only the first
 		    // line is drawn and scrolled.
-		    Image[] lines =GlyphRenderer.wrapGlyphs(textOf((Card)v1.elementAt(tempIndex)),xClip*10);
+		    Image[] lines =GlyphRenderer.wrapGlyphs(textOf((Card)cards.elementAt(tempIndex)),xClip*10);
 		    xPos=(xClip-lines[0].getWidth())/2;
 
 
@@ -154,24 +151,24 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
 
     private void nextCard() {
 	currentIndex++; 
-	if (currentIndex>=d.cards.size())  currentIndex=0;
+	if (currentIndex>=deck.cards.size())  currentIndex=0;
 		
     }
 
     private void previousCard(){
 	currentIndex--;
-	if (currentIndex<0) currentIndex=d.cards.size()-1;
+	if (currentIndex<0) currentIndex=deck.cards.size()-1;
     }
 
-    private void toggleMode1(){
+    private void toggleKana(){
 	mode=(mode==1)?0:1;
     }
     
-    private void toggleMode2(){
+    private void toggleRomanji(){
 	mode=(mode==2)?0:2;
     }
 
-    private void toggleMode3(){
+    private void toggleMeaning(){
 	// Pressing FIRE again returns to the mode in use before mode 3.
 	if (mode==3) mode=savedMode;
 	else{  savedMode=mode; mode=3; }
@@ -195,15 +192,15 @@ public final class FlashCardCanvas extends GameCanvas implements CommandListener
 		break;
 	    
 	    case Canvas.FIRE:
-		toggleMode3();
+		toggleMeaning();
 		break;
 
 	    case Canvas.UP:
-		toggleMode1();
+		toggleKana();
 		break;
 
 	    case Canvas.DOWN:
-		toggleMode2();
+		toggleRomanji();
 		break;
 	    }
 	}

@@ -187,8 +187,6 @@ public class FlashCardMidLet extends MIDlet
 
 	public FlashCardMidLet() {
 
-		new Command("Select", Command.ITEM, 1);
-
 		builtInVocabFiles = new String[] { "JLPT3-1.xml",  "JLPT3-2.xml", "JLPT3-3.xml" };
 		
 		display = Display.getDisplay(this);
@@ -231,7 +229,6 @@ public class FlashCardMidLet extends MIDlet
 		}
 	}
 	public void startApp() throws MIDletStateChangeException {
-		Display d = null;
 		Canvas c = null;
 	
 		// Settings are null before the first start and after destroyApp, so init runs again in
@@ -241,13 +238,13 @@ public class FlashCardMidLet extends MIDlet
 		}
 	
 		switch (state) {
-			case STATE_FLASH: d = display; c = flashCanvas; break;
-			case STATE_QUIZ: d = display; c = quizCanvas; break;
-			case STATE_SPLASH: d = display; c = splashCanvas; break;
+			case STATE_FLASH: c = flashCanvas; break;
+			case STATE_QUIZ: c = quizCanvas; break;
+			case STATE_SPLASH: c = splashCanvas; break;
 			// Loading, word list and other states keep whatever screen is already shown.
 			default: return; // Don't change screens
 		}
-		d.setCurrent(c);
+		display.setCurrent(c);
 	}
 	/**
 	 * PauseApp occurs during incoming calls, for example.
@@ -639,17 +636,17 @@ public class FlashCardMidLet extends MIDlet
 		}
 	}
 	private void openBuyPage() {
-		boolean sorryDiagnosed = false;
+		boolean showCatalogue = false;
 		
 		try {
 			// platformRequest returns true when the MIDlet has to exit before the page can open;
 			// that case and a failed request both show the buy catalogue instead.
-			sorryDiagnosed = this.platformRequest(BUY_URL);
+			showCatalogue = this.platformRequest(BUY_URL);
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
-			sorryDiagnosed = true;
+			showCatalogue = true;
 		}
-		if (sorryDiagnosed) {
+		if (showCatalogue) {
 			try {
 				HelpScreen helpScreen = new HelpScreen(flashCanvas);
 				display.setCurrent(helpScreen);
@@ -721,15 +718,15 @@ public class FlashCardMidLet extends MIDlet
 		needsRedraw = true;
 	}
 	public void flipCard() {
-		showFace = (showFace ? false : true);
+		showFace = !showFace;
 		needsRedraw = true;
 	}
 	public void toggleHiragana() {
-		showHiragana = (showHiragana ? false : true);
+		showHiragana = !showHiragana;
 		needsRedraw = true;
 	}
 	public void toggleRomanji() {
-		showRomanji = (showRomanji ? false : true);
+		showRomanji = !showRomanji;
 		needsRedraw = true;
 	}
 	public void toggleExampleState() {
@@ -757,16 +754,16 @@ public class FlashCardMidLet extends MIDlet
 	private void applyOptions() {
 		// Eight flags in the same order as the items in showCardOptions; getSelectedFlags
 		// overwrites every element, so the initial values are not used.
-		boolean[] settings = { false, false, false, false, false, false, false, true };
-		optionsList.getSelectedFlags(settings);
-		showKanji = (settings[0] ? true : false);
-		showHiragana = (settings[1] ? true : false);
-		showRomanji = (settings[2] ? true : false);
-		showVerbGroup = (settings[3] ? true : false);
-		showExamples = (settings[4] ? true : false);
-		showCardCount = (settings[5] ? true : false);
-		showCardStats = (settings[6] ? true : false);
-		soundOn = (settings[7] ? true : false);
+		boolean[] flags = { false, false, false, false, false, false, false, true };
+		optionsList.getSelectedFlags(flags);
+		showKanji = flags[0];
+		showHiragana = flags[1];
+		showRomanji = flags[2];
+		showVerbGroup = flags[3];
+		showExamples = flags[4];
+		showCardCount = flags[5];
+		showCardStats = flags[6];
+		soundOn = flags[7];
 		needsRedraw = true;
 	}
 	private void saveSettings() {
@@ -801,25 +798,25 @@ public class FlashCardMidLet extends MIDlet
 		// A missing key leaves the current field value, so defaults hold until a value has been
 		// saved.
 		if ((s = settings.getValue("SHOW_KANJI")) != null) {
-			showKanji = (s.equals("0") ? false : true);
+			showKanji = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_HIRAGANA")) != null) {
-			showHiragana = (s.equals("0") ? false : true);
+			showHiragana = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_ROMANJI")) != null) {
-			showRomanji = (s.equals("0") ? false : true);
+			showRomanji = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_VERBGROUP")) != null) {
-			showVerbGroup = (s.equals("0") ? false : true);
+			showVerbGroup = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_EXAMPLES")) != null) {
-			showExamples = (s.equals("0") ? false : true);
+			showExamples = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_CARDCOUNT")) != null) {
-			showCardCount = (s.equals("0") ? false : true);
+			showCardCount = !s.equals("0");
 		}
 		if ((s = settings.getValue("SHOW_CARDSTATS")) != null) {
-			showCardStats = (s.equals("0") ? false : true);
+			showCardStats = !s.equals("0");
 		}
 		if ((s = settings.getValue("CURRENT_VOCAB_FILE")) != null) {
 			vocabFileName = s;
@@ -828,10 +825,10 @@ public class FlashCardMidLet extends MIDlet
 			vocabDirectory = s;
 		}
 		if ((s = settings.getValue("CURRENT_VOCAB_INTERNAL")) != null) {
-			vocabInternal = (s.equals("0") ? false : true);
+			vocabInternal = !s.equals("0");
 		}
 		if ((s = settings.getValue("SOUND_ON")) != null) {
-			soundOn = (s.equals("0") ? false : true);
+			soundOn = !s.equals("0");
 		}
 		/**
 		 * Load username and password too.
@@ -846,9 +843,9 @@ public class FlashCardMidLet extends MIDlet
 	public void showCardOptions() {
 		String[] items = { "Kanji", "Hiragana", "Romanji", "Word type", "Examples", "Card count", "Card stats", "Sounds" };
 		// Must stay in the same order as items and as the indices read in applyOptions.
-		boolean[] settings = { showKanji, showHiragana, showRomanji, showVerbGroup, showExamples, showCardCount, showCardStats, soundOn };
+		boolean[] flags = { showKanji, showHiragana, showRomanji, showVerbGroup, showExamples, showCardCount, showCardStats, soundOn };
 		optionsList = new List("Options", Choice.MULTIPLE, items, null);
-		optionsList.setSelectedFlags(settings);
+		optionsList.setSelectedFlags(flags);
 
 		optionsList.addCommand(okCommand);
 		optionsList.addCommand(cancelCommand);
@@ -944,10 +941,8 @@ public class FlashCardMidLet extends MIDlet
 		display.setCurrent(flashCanvas);
 	}
 	public void eventRaised(String date) {
-		Display d = null;
-		d = Display.getDisplay(this);
 		// The alert returns to whichever screen was showing when the event arrived.
-		Displayable oldScreen = d.getCurrent();
+		Displayable oldScreen = display.getCurrent();
 		Alert al = new Alert("Info", date, null, AlertType.INFO);
 		sending = false;
 		display.setCurrent(al, oldScreen);

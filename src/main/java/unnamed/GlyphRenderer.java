@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -46,9 +45,9 @@ public final class GlyphRenderer{
        draws the given line images stacked below each other
        @param glyphs An Image[] of line graphics to draw
        @param g a Graphics object of the 'canvas' we're drawing to
-       @param state State: 0, 1 or 2 (centre, left or right alignment)
+       @param alignment 0, 1 or 2: centre, left or right alignment
     */
-    public static void drawGlyphs(Image[] glyphs, Graphics g,int state) throws Exception{
+    public static void drawGlyphs(Image[] glyphs, Graphics g,int alignment) throws Exception{
 
 	//get the canvas dimensions on which we're painting
 	int xClip = g.getClipWidth();
@@ -58,7 +57,7 @@ public final class GlyphRenderer{
 	//stack the lines
 	for(int l=0;l<glyphs.length;l++){
 
-	    switch(state){
+	    switch(alignment){
 	    case 0:
 		g.drawImage(glyphs[l],xClip/2,yPos,Graphics.TOP | Graphics.HCENTER);
 		break;
@@ -87,8 +86,6 @@ public final class GlyphRenderer{
 	if (blankImage==null) initBlank();
 		
 		
-	Stack lb = new Stack();
-
 	boolean forceBreak;
 	int wrappedImageHeight=0;
 
@@ -179,28 +176,23 @@ public final class GlyphRenderer{
 	Image subPiece;
 	int xPos=0;
 		
-	try{
+	for(int l=0;l<lines.length;l++){
 
-	    for(int l=0;l<lines.length;l++){
-
-		lastBreakPos=(l==splitAt.size())?(glyphs.length-1):((Integer) splitAt.elementAt(l)).intValue();
-		// splitWidths holds one more entry than splitAt, giving each line image its width.
-		subPiece = Image.createImage(((Integer)splitWidths.elementAt(l)).intValue(),wrappedImageHeight);
-		Graphics g1 = subPiece.getGraphics();
-		// Background is black so the blank glyph and each line background match.
-		g1.setColor(0xff000000);
-		g1.fillRect(0,0,((Integer) splitWidths.elementAt(l)).intValue(),wrappedImageHeight);
-		xPos=0;
-		for (int j=lastLineStart;j<=lastBreakPos;j++){
-		    g1.drawImage(glyphs[j],xPos,0,Graphics.TOP | Graphics.LEFT);
-		    xPos+=glyphWidths[j];
-		}
-		lines[l]=subPiece;
-		lastLineStart=lastBreakPos+1;
+	    lastBreakPos=(l==splitAt.size())?(glyphs.length-1):((Integer) splitAt.elementAt(l)).intValue();
+	    // splitWidths holds one more entry than splitAt, giving each line image its width.
+	    subPiece = Image.createImage(((Integer)splitWidths.elementAt(l)).intValue(),wrappedImageHeight);
+	    Graphics g1 = subPiece.getGraphics();
+	    // Background is black so the blank glyph and each line background match.
+	    g1.setColor(0xff000000);
+	    g1.fillRect(0,0,((Integer) splitWidths.elementAt(l)).intValue(),wrappedImageHeight);
+	    xPos=0;
+	    for (int j=lastLineStart;j<=lastBreakPos;j++){
+		g1.drawImage(glyphs[j],xPos,0,Graphics.TOP | Graphics.LEFT);
+		xPos+=glyphWidths[j];
 	    }
-			
+	    lines[l]=subPiece;
+	    lastLineStart=lastBreakPos+1;
 	}
-	catch(Exception e){ throw e; }
 	return lines;
     }
 	

@@ -171,7 +171,7 @@ public final class ImageUtils {
   * @param mask The mask ANDed with each ARGB pixel
   * @return the modified Image
   */
- public static javax.microedition.lcdui.Image maskImage ( Image inIm, int mask )  {
+ public static Image maskImage ( Image inIm, int mask )  {
 
      int w = inIm.getWidth();
      int h = inIm.getHeight();
@@ -180,8 +180,7 @@ public final class ImageUtils {
      for ( int i=0;i<rgb.length;i++ ) rgb[i] &= mask;
      // Alpha is dropped (processAlpha false), so the result is fully opaque whatever the mask does
      // to the top byte.
-     Image retIm = Image.createRGBImage(rgb,w,h,false );
-     return retIm;
+     return Image.createRGBImage(rgb,w,h,false );
  }
 
 

@@ -15,7 +15,6 @@ public final class StringSplitter {
 	    Enumeration e;
             final Vector result = new Vector();
 	    String[] resources;
-	    String temp;
             int position;
 
             position = stringToSplit.indexOf(delimiter);
@@ -33,8 +32,7 @@ public final class StringSplitter {
 	    e=result.elements();
 	    int i=0;
 	    while(e.hasMoreElements()){
-		temp = (String) e.nextElement();
-		resources[i]=temp;
+		resources[i]=(String) e.nextElement();
 		i++;
 	    }
 	    

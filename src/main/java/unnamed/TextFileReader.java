@@ -33,7 +33,7 @@ public final class TextFileReader {
 	}
 	catch ( Exception e )
 	{
-	    System.err.println ( new StringBuffer().append ( "oh no:" ).append ( e.toString() ).toString() );
+	    System.err.println ( "oh no:" + e.toString() );
 	    // The message is the path directly followed by the cause, with no separator.
 	    throw new Exception ( file+e.toString() );
 	}

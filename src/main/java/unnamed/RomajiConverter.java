@@ -40,8 +40,8 @@ public final class RomajiConverter {
 
 				// Attributes are read only up to the next <map tag so a missing attribute does not
 				// pick up the next entry's value.
-				int offset2 = data.indexOf("<map", offset + 4);
-				int end = (offset2 == -1) ? Integer.MAX_VALUE : offset2;
+				int nextMap = data.indexOf("<map", offset + 4);
+				int end = (nextMap == -1) ? Integer.MAX_VALUE : nextMap;
 
 				if (offset != -1) {
 
@@ -82,27 +82,27 @@ public final class RomajiConverter {
 
 		String lookFor = attr + "=";
 
-		int offset_d = data.indexOf(lookFor, offset);
+		int attrStart = data.indexOf(lookFor, offset);
 
-		if (offset_d == -1) {
+		if (attrStart == -1) {
 
 			return null;
 
 		} else {
 
-			if (offset_d > end)
+			if (attrStart > end)
 				return null;
 
 			// Skips attr, the '=' and the opening quote, so values must be written attr="value"
 			// with no spaces.
-			int offset_d2 = offset_d + attr.length() + 2;
+			int valueStart = attrStart + attr.length() + 2;
 
-			int offset_d3 = data.indexOf("\"", offset_d2);
+			int valueEnd = data.indexOf("\"", valueStart);
 
-			if (offset_d3 == -1)
+			if (valueEnd == -1)
 				return null;
 			else
-				return data.substring(offset_d2, offset_d3);
+				return data.substring(valueStart, valueEnd);
 
 		}
 
@@ -145,47 +145,47 @@ public final class RomajiConverter {
 	 * Returns the past (ta) ending when past is true, else the te ending,
 	 * for a godan verb's i-column syllable.
 	 */
-	public static String teOrTaForm(String kanjiForm, boolean past) {
+	public static String teOrTaForm(String syllable, boolean past) {
 
-		if (kanjiForm.equals("chi") || 
-			kanjiForm.equals("ri")  ||
-			kanjiForm.equals("i")) {
+		if (syllable.equals("chi") || 
+			syllable.equals("ri")  ||
+			syllable.equals("i")) {
 
 			return past ? "tta" : "tte";
 
-		} else if (kanjiForm.equals("bi") ||
-			   kanjiForm.equals("mi") ||
-			   kanjiForm.equals("ni")) {
+		} else if (syllable.equals("bi") ||
+			   syllable.equals("mi") ||
+			   syllable.equals("ni")) {
 
 			return past ? "nda" : "nde";
 
-		} else if (kanjiForm.equals("ki")) {
+		} else if (syllable.equals("ki")) {
 
 			return past ? "ita" : "ite";
 
-		} else if (kanjiForm.equals("gi")) {
+		} else if (syllable.equals("gi")) {
 
 			return past ? "ida" : "ide";
 
-		} else if (kanjiForm.equals("shi")) {
+		} else if (syllable.equals("shi")) {
 
 			return past ? "shita" : "shite";
 
 		} else {
 
-			return kanjiForm;
+			return syllable;
 
 		}
 
 	}
 
 	/**
-	 * Returns the syllable of the same consonant line as ri with vowel c.
+	 * Returns the syllable on the same consonant line as the given syllable, with vowel c.
 	 */
-	public static String appendVowel(String ri, char c) {
+	public static String appendVowel(String syllable, char c) {
 
 		// A one-letter syllable is a bare vowel, whose a-column partner is わ, not あ.
-		if (ri.length() == 1) {
+		if (syllable.length() == 1) {
 
 			return (c == 'a') ? "wa" : String.valueOf(c);
 
@@ -193,7 +193,7 @@ public final class RomajiConverter {
 
 			// Uses the first letter of the syllable's line; a romanji with no line entry throws
 			// here.
-			String line = (String)lineByRomanji.get(ri);
+			String line = (String)lineByRomanji.get(syllable);
 
 			String f = line.substring(0, 1) + c;
 
@@ -298,10 +298,8 @@ public final class RomajiConverter {
 
 				end++;
 
-				int xx = end - start;
-
 				// More than five letters without a match aborts.
-				if (xx > 5)
+				if (end - start > 5)
 					throw new Exception("Cannot have r char>3:" + curr);
 
 			}

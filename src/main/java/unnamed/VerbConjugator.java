@@ -41,8 +41,7 @@ public final class VerbConjugator {
 	}
 
 	/**
-	 * Replaces the final い of each spelling; the loop bound 4 must match the length of all three
-	 * suffix arrays.
+	 * Replaces the final い of each spelling; the three suffix arrays must have the same length.
 	 */
 	private Card[] conjugateAdjective() {
 
@@ -58,7 +57,7 @@ public final class VerbConjugator {
 		Card[] entries = new Card[suffixesR.length];
 
 		//.. adjective
-		for (int x = 0; x < 4; x++) {
+		for (int x = 0; x < suffixesR.length; x++) {
 
 			entries[x] = new Card(entry);
 			entries[x].romanji = dropLastChar(entry.romanji) + suffixesR[x];
@@ -79,25 +78,25 @@ public final class VerbConjugator {
 
 		// Each column kana comes from looking up the romanji syllable of the verb's last kana on
 		// another vowel, e.g. "ku" gives "ki", "ka" and "ko".
-		char ichidan, godan, koo; // I-column, A-column, O-column kana
-		String inf, fin_a_ren, koo_ren = null, pastR, pastH;
+		char iKana, aKana, oKana; // I-column, A-column, O-column kana
+		String aSyllable, iSyllable, oSyllable = null, pastR, pastH;
 		// Only the last character of kanji is looked up, so kanji must end in a mapped hiragana;
 		// an unmapped one gives null and appendVowel then fails.
-		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
+		String tail = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
 
-		fin_a_ren = RomajiConverter.appendVowel(ri, 'i');
-		inf = RomajiConverter.appendVowel(ri, 'a');
-		koo_ren = RomajiConverter.appendVowel(ri, 'o');
+		iSyllable = RomajiConverter.appendVowel(tail, 'i');
+		aSyllable = RomajiConverter.appendVowel(tail, 'a');
+		oSyllable = RomajiConverter.appendVowel(tail, 'o');
 
-		godan = (char) RomajiConverter.unicodeValue(inf);
-		ichidan = (char) RomajiConverter.unicodeValue(fin_a_ren);
-		koo = (char) RomajiConverter.unicodeValue(koo_ren);
+		aKana = (char) RomajiConverter.unicodeValue(aSyllable);
+		iKana = (char) RomajiConverter.unicodeValue(iSyllable);
+		oKana = (char) RomajiConverter.unicodeValue(oSyllable);
 
 		// The past ending is built from the i-column syllable, e.g. "mi" gives "nda"; an ending
 		// not listed in teOrTaForm comes back unchanged.
-		pastR = RomajiConverter.teOrTaForm(fin_a_ren, true);
+		pastR = RomajiConverter.teOrTaForm(iSyllable, true);
 		// The te result is discarded.
-		RomajiConverter.teOrTaForm(fin_a_ren, false);
+		RomajiConverter.teOrTaForm(iSyllable, false);
 		pastH = RomajiConverter.toKana(pastR);
 
 		String[] suffixsR = null, suffixsH = null, meaning = null;
@@ -113,11 +112,11 @@ public final class VerbConjugator {
 								 "mashoo"};
 
 			suffixsH = new String[]{
-								 ichidan + "ます",
-								 ichidan + "ません",
-								 ichidan + "ました",
-								 ichidan + "ませんでした",
-								 ichidan + "ましょう"
+								 iKana + "ます",
+								 iKana + "ません",
+								 iKana + "ました",
+								 iKana + "ませんでした",
+								 iKana + "ましょう"
 								};
 
 			meaning = new String[]{
@@ -132,19 +131,19 @@ public final class VerbConjugator {
 
 			// Each plain suffix is the whole romanji tail; only the polite suffixes follow the
 			// i-column syllable, which the loop inserts.
-			suffixsR = new String[]{ri,
-								 inf + "nai",
+			suffixsR = new String[]{tail,
+								 aSyllable + "nai",
 								 pastR,
-								 inf + "nakatta",
-								 koo_ren + "u"};
+								 aSyllable + "nakatta",
+								 oSyllable + "u"};
 
 			// The first plain form keeps the dictionary ending kana, so the kana form equals the
 			// input.
 			suffixsH = new String[]{String.valueOf(entry.kanji.charAt(entry.kanji.length() - 1)),
-								 godan + "ない",
+								 aKana + "ない",
 								 pastH,
-								 godan + "なかった",
-								 koo + "う"
+								 aKana + "なかった",
+								 oKana + "う"
 								};
 
 			meaning = new String[]{
@@ -163,9 +162,9 @@ public final class VerbConjugator {
 		for (int x = 0; x < suffixsR.length; x++) {
 
 			entries[x] = new Card(entry);
-			// Romanji drops the whole tail syllable (ri.length() letters, e.g. 2 for "ku"), while
+			// Romanji drops the whole tail syllable (tail.length() letters, e.g. 2 for "ku"), while
 			// kanji and kana drop one character.
-			entries[x].romanji = dropEnding(entry.romanji, ri.length()) + (polite ? fin_a_ren : "") + suffixsR[x];
+			entries[x].romanji = dropEnding(entry.romanji, tail.length()) + (polite ? iSyllable : "") + suffixsR[x];
 			entries[x].kanji = dropLastChar(entry.kanji) + suffixsH[x];
 			entries[x].meaning = meaning[x] + entry.meaning;
 			entries[x].kana = dropLastChar(entry.kana) + suffixsH[x];
@@ -256,13 +255,13 @@ public final class VerbConjugator {
 	}
 
 	/**
-	 * suffixsB replaces the last two kana of the reading, suffixsA the kanji ending, and suffixsR
+	 * suffixsH replaces the last two kana of the reading, suffixsK the kanji ending, and suffixsR
 	 * the last four romanji letters ("kuru"/"suru").
 	 */
 	private Card[] conjugateIrregular() {
 
 		String[] suffixsR = null, meaning = null;
-		String[] suffixsA = null, suffixsB = null;
+		String[] suffixsK = null, suffixsH = null;
 
 		boolean kuru = isKuru();
 
@@ -276,14 +275,14 @@ public final class VerbConjugator {
 									 "kimasendeshita",
 									 "kimashoo"};
 
-				suffixsB = new String[]{"きます",
+				suffixsH = new String[]{"きます",
 									 "きません",
 									 "きました",
 									 "きませんでした",
 									 "きましょう"
 									};
 
-				suffixsA = new String[]{"ます",
+				suffixsK = new String[]{"ます",
 									 "ません",
 									 "ました",
 									 "ませんでした",
@@ -298,7 +297,7 @@ public final class VerbConjugator {
 									 "shimasendeshita",
 									 "shimashoo"};
 
-				suffixsB = suffixsA = new String[]{"します",
+				suffixsH = suffixsK = new String[]{"します",
 													"しません",
 													"しました",
 													"しませんでした",
@@ -320,14 +319,14 @@ public final class VerbConjugator {
 
 				suffixsR = new String[]{"kuru", "konai", "kita", "konakatta", "koyoo"};
 
-				suffixsB = new String[]{"くる",
+				suffixsH = new String[]{"くる",
 									 "こない",
 									 "きた",
 									 "こなかった",
 									 "こよう"
 									};
 
-				suffixsA = new String[]{"る",
+				suffixsK = new String[]{"る",
 									 "ない",
 									 "た",
 									 "なかった",
@@ -344,7 +343,7 @@ public final class VerbConjugator {
 									 "shinakatta",
 									 "shiyoo"};
 
-				suffixsB = suffixsA = new String[]{"する",
+				suffixsH = suffixsK = new String[]{"する",
 													"しない",
 													"した",
 													"しなかった",
@@ -369,12 +368,12 @@ public final class VerbConjugator {
 			// kuru keeps its kanji and replaces only る; for suru the last two characters する are
 			// replaced whole.
 			if (kuru)
-				entries[x].kanji = dropEnding(entry.kanji, 1) + suffixsA[x];
+				entries[x].kanji = dropEnding(entry.kanji, 1) + suffixsK[x];
 
 			else
-				entries[x].kanji = dropEnding(entry.kanji, 2) + suffixsA[x];
+				entries[x].kanji = dropEnding(entry.kanji, 2) + suffixsK[x];
 
-			entries[x].kana = dropEnding(entry.kana, 2) + suffixsB[x];
+			entries[x].kana = dropEnding(entry.kana, 2) + suffixsH[x];
 			entries[x].romanji = dropEnding(entry.romanji, 4) + suffixsR[x];
 			entries[x].meaning = meaning[x] + entry.meaning;
 
@@ -409,9 +408,9 @@ public final class VerbConjugator {
 
 	private Card passiveGodan() {
 
-		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
-		String inf = RomajiConverter.appendVowel(ri, 'a');
-		char godan = (char) RomajiConverter.unicodeValue(inf);
+		String tail = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); // hiragana -> tail rōmāji
+		String aSyllable = RomajiConverter.appendVowel(tail, 'a');
+		char aKana = (char) RomajiConverter.unicodeValue(aSyllable);
 		Card newEntry = new Card(entry);
 
 		// Keeps any characters after the type digit and swaps only the leading class digit.
@@ -423,10 +422,10 @@ public final class VerbConjugator {
 
 		// Romanji drops the whole tail syllable before appending the a-column syllable, e.g.
 		// "kaku" gives "kakareru".
-		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + inf + "reru";
-		newEntry.kanji = dropLastChar(entry.kanji) + godan + "れる";
+		newEntry.romanji = dropEnding(entry.romanji, tail.length()) + aSyllable + "reru";
+		newEntry.kanji = dropLastChar(entry.kanji) + aKana + "れる";
 		newEntry.meaning = entry.meaning;
-		newEntry.kana = dropLastChar(entry.kana) + godan + "れる";
+		newEntry.kana = dropLastChar(entry.kana) + aKana + "れる";
 
 		return newEntry;
 
@@ -508,9 +507,9 @@ public final class VerbConjugator {
 	 */
 	private Card potentialGodan() {
 
-		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
-		String koo_ren = RomajiConverter.appendVowel(ri, 'e');
-		char koo = (char) RomajiConverter.unicodeValue(koo_ren);
+		String tail = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
+		String eSyllable = RomajiConverter.appendVowel(tail, 'e');
+		char eKana = (char) RomajiConverter.unicodeValue(eSyllable);
 
 		Card newEntry = new Card(entry);
 		if (entry.type.length() > 1)
@@ -520,10 +519,10 @@ public final class VerbConjugator {
 			newEntry.type = "2";
 
 		//.. potential: e-column stem + ru
-		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + koo_ren + "ru";
-		newEntry.kanji = dropLastChar(entry.kanji) + koo + "る";
+		newEntry.romanji = dropEnding(entry.romanji, tail.length()) + eSyllable + "ru";
+		newEntry.kanji = dropLastChar(entry.kanji) + eKana + "る";
 		newEntry.meaning = entry.meaning;
-		newEntry.kana = dropLastChar(entry.kana) + koo + "る";
+		newEntry.kana = dropLastChar(entry.kana) + eKana + "る";
 
 		return newEntry;
 
@@ -605,9 +604,9 @@ public final class VerbConjugator {
 	 */
 	private Card causativeGodan() {
 
-		String ri = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
-		String inf = RomajiConverter.appendVowel(ri, 'a');
-		char godan = (char) RomajiConverter.unicodeValue(inf);
+		String tail = RomajiConverter.kanaToRomanji(entry.kanji.charAt(entry.kanji.length() - 1)); 
+		String aSyllable = RomajiConverter.appendVowel(tail, 'a');
+		char aKana = (char) RomajiConverter.unicodeValue(aSyllable);
 
 		Card newEntry = new Card(entry);
 
@@ -616,9 +615,9 @@ public final class VerbConjugator {
 		else
 			newEntry.type = "2";
 
-		newEntry.romanji = dropEnding(entry.romanji, ri.length()) + inf + "seru";
-		newEntry.kanji = dropLastChar(entry.kanji) + godan + "せる";
-		newEntry.kana = dropLastChar(entry.kana) + godan + "せる";
+		newEntry.romanji = dropEnding(entry.romanji, tail.length()) + aSyllable + "seru";
+		newEntry.kanji = dropLastChar(entry.kanji) + aKana + "せる";
+		newEntry.kana = dropLastChar(entry.kana) + aKana + "せる";
 
 		return newEntry;
 

@@ -325,25 +325,25 @@ implements Runnable, CommandListener {
 
 	private boolean isWordChanged() {
 		// Compared by reference: a conjugated form is a different object even if its text matches.
-		return !(currentWord == displayWord);
+		return currentWord != displayWord;
 	}
 
 	private int drawHeader(Graphics graphics) {
 		// One tenth of the height is the top margin and header spacing; both are halved when two
 		// header lines are shown, e.g. 200 px gives 20, then 10.
-		int quarterHeight = screenHeight / 10;
-		int curY = quarterHeight;
+		int spacing = screenHeight / 10;
+		int curY = spacing;
 		try {
 			// draw normal form
 			if (isWordChanged()) {
 				curY /= 2;
-				quarterHeight /= 2;
+				spacing /= 2;
 				GlyphRenderer.setStyle('k');
 				Image[] lines = GlyphRenderer.wrapGlyphs(currentWord.kanji, screenWidth);
 				if (lines[0] != null) {
 					graphics.drawImage(lines[0], screenWidth / 2, curY, Graphics.TOP | Graphics.HCENTER);
 				}
-				curY += lines[0].getHeight() + quarterHeight;
+				curY += lines[0].getHeight() + spacing;
 			}
 
 			// draw modified form
@@ -352,7 +352,7 @@ implements Runnable, CommandListener {
 			if (lines[0] != null) {
 				graphics.drawImage(lines[0], screenWidth / 2, curY, Graphics.TOP | Graphics.HCENTER);
 			}
-			curY += lines[0].getHeight() + quarterHeight;
+			curY += lines[0].getHeight() + spacing;
 
 			// Draw dividing line
 			graphics.setColor(150,150,255);
